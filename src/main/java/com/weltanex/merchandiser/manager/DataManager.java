@@ -316,8 +316,8 @@ public class DataManager extends SQLiteOpenHelper
                 stmt.bindString(1, area.getAreaCode());
                 stmt.bindString(2, area.getAreaName());
                 stmt.bindLong(3, area.isVisible() ? 1 : 0);
-                stmt.bindString(4, area.getAreaCode());
-                stmt.bindString(5, area.getAreaCode());
+                stmt.bindString(4, area.getCreationTime());
+                stmt.bindString(5, area.getLastUpdateTime());
                 stmt.execute();
                 stmt.clearBindings();
             }
