@@ -1,0 +1,110 @@
+package com.weltanex.merchandiser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.weltanex.merchandiser.manager.AppManager;
+import com.weltanex.merchandiser.manager.DataManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    private Context context;
+    private AppManager app;
+    private final List<String> broadcasts = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Harness.resetApp();
+        context = RuntimeEnvironment.getApplication();
+        app = AppManager.getInstance(context);
+        IntentFilter filter = new IntentFilter(context.getString(R.string.INTENT_GET_UPDATE));
+        filter.addAction(context.getString(R.string.INTENT_FORCE_LOGOUT));
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        }, filter);
+    }
+
+    private int count(String table) {
+        Cursor cursor = DataManager.getInstance(context).getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + table, null);
+        cursor.moveToFirst();
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
+    }
+
+    private Boolean login(String email, String password) throws InterruptedException {
+        Boolean[] result = new Boolean[1];
+        app.login(email, password, success -> result[0] = success);
+        Harness.idleUntil(() -> result[0] != null);
+        return result[0];
+    }
+
+    @Test
+    public void loginThenSyncFillsEveryTable() throws Exception {
+        try (Harness.Api api = new Harness.Api()) {
+            assertTrue(login("alice@example.com", "alice123"));
+            assertEquals(1, app.getLoginUserId());
+            assertNotNull(app.getAccessToken());
+            assertEquals("alice@example.com", app.getLastLoginName());
+
+            app.handleOnResume();
+            Harness.idleUntil(() -> broadcasts.contains(context.getString(R.string.INTENT_GET_UPDATE)));
+            assertEquals(2, count("client"));
+            assertEquals(3, count("channel"));
+            assertEquals(2, count("area"));
+            assertEquals(4, count("store"));
+            assertEquals(2, count("users"));
+            assertEquals(6, count("osd"));
+            assertEquals(7, count("osd_question"));
+            assertEquals(7, count("osd_reason"));
+            assertFalse(app.getUpdateTimestamp().startsWith("0000"));
+        }
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        try (Harness.Api api = new Harness.Api()) {
+            assertFalse(login("alice@example.com", "wrong"));
+            assertNull(app.getAccessToken());
+            assertEquals("", app.getLastLoginName());
+        }
+    }
+
+    @Test
+    public void aTokenTheServerNoLongerKnowsForcesLogout() throws Exception {
+        java.io.File data;
+        try (Harness.Api api = new Harness.Api()) {
+            assertTrue(login("alice@example.com", "alice123"));
+            data = api.data;
+        }
+        try (Harness.Api restarted = new Harness.Api(data)) {
+            app.getUpdateFromServer();
+            Harness.idleUntil(() -> broadcasts.contains(context.getString(R.string.INTENT_FORCE_LOGOUT)));
+            assertNull(app.getAccessToken());
+            assertEquals(0, count("store"));
+        }
+    }
+}
