@@ -4,11 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.weltanex.merchandiser.manager.AppManager;
 import com.weltanex.merchandiser.manager.DataManager;
@@ -23,7 +29,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Shared steps of the tests: fresh app singletons, the API stand-in, waiting, reading screens. */
 public final class Harness {
@@ -49,17 +55,42 @@ public final class Harness {
         }
     }
 
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
     /** Runs the main looper until the condition holds, as network answers arrive on other threads. */
-    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void idleUntil(Condition condition) throws Exception {
         long deadline = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (condition.holds()) {
                 return;
             }
             Thread.sleep(10);
         }
         fail("condition not reached in time");
+    }
+
+    /** AppManager's login, as the login screen calls it; answers whether it succeeded. */
+    public static boolean login(Context context, String email, String password) throws Exception {
+        Boolean[] result = new Boolean[1];
+        AppManager.getInstance(context).login(email, password, success -> result[0] = success);
+        idleUntil(() -> result[0] != null);
+        return result[0];
+    }
+
+    /** A sync as every screen's resume starts it, until its INTENT_GET_UPDATE broadcast. */
+    public static void sync(Context context) throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                done.set(true);
+            }
+        }, new IntentFilter(context.getString(R.string.INTENT_GET_UPDATE)));
+        AppManager.getInstance(context).handleOnResume();
+        idleUntil(done::get);
     }
 
     /** Lays the window out at a phone's size, so lists make their rows. */
@@ -138,7 +169,7 @@ public final class Harness {
         }
 
         @Override
-        public void close() throws InterruptedException {
+        public void close() throws Exception {
             process.destroy();
             process.waitFor();
         }

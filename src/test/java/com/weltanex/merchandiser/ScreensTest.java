@@ -47,19 +47,20 @@ public class ScreensTest {
     }
 
     /** Types into the login screen (unless null: then the filled-in values stay) and taps login. */
-    private LoginActivity login(String email, String password) throws InterruptedException {
+    private LoginActivity login(String email, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         if (email != null) {
             ((EditText) login.findViewById(R.id.login_email)).setText(email);
             ((EditText) login.findViewById(R.id.login_password)).setText(password);
         }
+        int toasts = ShadowToast.shownToastCount();
         login.findViewById(R.id.login_button).performClick();
-        Harness.idleUntil(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+        Harness.idleUntil(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
         return login;
     }
 
     /** Follows the screen a login or logout opened, and lets its sync answer. */
-    private StoreListActivity storeList(Activity from) throws InterruptedException {
+    private StoreListActivity storeList(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(StoreListActivity.class.getName(), next.getComponent().getClassName());
         StoreListActivity list = Robolectric.buildActivity(StoreListActivity.class, next).setup().get();

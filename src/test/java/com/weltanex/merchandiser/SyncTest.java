@@ -37,8 +37,7 @@ public class SyncTest {
         Harness.resetApp();
         context = RuntimeEnvironment.getApplication();
         app = AppManager.getInstance(context);
-        IntentFilter filter = new IntentFilter(context.getString(R.string.INTENT_GET_UPDATE));
-        filter.addAction(context.getString(R.string.INTENT_FORCE_LOGOUT));
+        IntentFilter filter = new IntentFilter(context.getString(R.string.INTENT_FORCE_LOGOUT));
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -55,23 +54,15 @@ public class SyncTest {
         return count;
     }
 
-    private Boolean login(String email, String password) throws InterruptedException {
-        Boolean[] result = new Boolean[1];
-        app.login(email, password, success -> result[0] = success);
-        Harness.idleUntil(() -> result[0] != null);
-        return result[0];
-    }
-
     @Test
     public void loginThenSyncFillsEveryTable() throws Exception {
         try (Harness.Api api = new Harness.Api()) {
-            assertTrue(login("alice@example.com", "alice123"));
+            assertTrue(Harness.login(context, "alice@example.com", "alice123"));
             assertEquals(1, app.getLoginUserId());
             assertNotNull(app.getAccessToken());
             assertEquals("alice@example.com", app.getLastLoginName());
 
-            app.handleOnResume();
-            Harness.idleUntil(() -> broadcasts.contains(context.getString(R.string.INTENT_GET_UPDATE)));
+            Harness.sync(context);
             assertEquals(2, count("client"));
             assertEquals(3, count("channel"));
             assertEquals(2, count("area"));
@@ -87,7 +78,7 @@ public class SyncTest {
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         try (Harness.Api api = new Harness.Api()) {
-            assertFalse(login("alice@example.com", "wrong"));
+            assertFalse(Harness.login(context, "alice@example.com", "wrong"));
             assertNull(app.getAccessToken());
             assertEquals("", app.getLastLoginName());
         }
@@ -97,7 +88,7 @@ public class SyncTest {
     public void aTokenTheServerNoLongerKnowsForcesLogout() throws Exception {
         java.io.File data;
         try (Harness.Api api = new Harness.Api()) {
-            assertTrue(login("alice@example.com", "alice123"));
+            assertTrue(Harness.login(context, "alice@example.com", "alice123"));
             data = api.data;
         }
         try (Harness.Api restarted = new Harness.Api(data)) {

@@ -145,11 +145,11 @@ public class DataManager extends SQLiteOpenHelper
         String[] clearQueries =
         {
                 "DELETE FROM osd_data " +
-                "WHERE last_update_time <= DATETIME('now', '-90days', 'localtime') " +
+                "WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime') " +
                 " AND sync_status = 1",
 
                 "DELETE FROM photo " +
-                "WHERE last_update_time <= DATETIME('now', '-90days', 'localtime') " +
+                "WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime') " +
                 " AND sync_status = 1"
         };
 
@@ -920,7 +920,7 @@ public class DataManager extends SQLiteOpenHelper
 
         String query =
                 "SELECT * FROM photo " +
-                "WHERE last_update_time <= DATETIME('now', '-90days', 'localtime') " +
+                "WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime') " +
                 " AND sync_status = 1";
 
         Cursor cursor = mDatabase.rawQuery(query, null);
