@@ -37,8 +37,14 @@ public final class Harness {
     private Harness() {
     }
 
-    /** The app keeps its managers in static fields; each test starts from none. */
+    /**
+     * The app keeps its managers and last context in static fields, and LocalBroadcastManager keeps
+     * the receivers of earlier tests' screens; each test starts from none.
+     */
     public static void resetApp() throws Exception {
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         AppManager.releaseCameraInstance();
         Field hud = AppManager.class.getDeclaredField("mProgressDialog");
         hud.setAccessible(true);

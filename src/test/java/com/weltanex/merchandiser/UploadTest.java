@@ -117,6 +117,14 @@ public class UploadTest {
         Harness.layout(task);
     }
 
+    /** Answers Q1 with Yes (a single choice) and Q2 with 12 (a number). */
+    private void answerYesThenTwelve() throws Exception {
+        AlertDialog single = tapQuestion(1);
+        pick(single, YES);
+        ok(single);
+        answerText(2, "12");
+    }
+
     private OSDListData row(int row) {
         return (OSDListData) list.getItemAtPosition(row);
     }
@@ -149,10 +157,7 @@ public class UploadTest {
     public void answersOfEveryKindReachTheServer() throws Exception {
         try (Harness.Api api = new Harness.Api()) {
             openStore();
-            AlertDialog single = tapQuestion(1);
-            pick(single, YES);
-            ok(single);
-            answerText(2, "12");
+            answerYesThenTwelve();
             AlertDialog multiple = tapQuestion(3);
             pick(multiple, 0, 2);
             ok(multiple);
@@ -172,10 +177,7 @@ public class UploadTest {
     public void aPickPastTheChoiceLimitIsUndone() throws Exception {
         try (Harness.Api api = new Harness.Api()) {
             openStore();
-            AlertDialog single = tapQuestion(1);
-            pick(single, YES);
-            ok(single);
-            answerText(2, "12");
+            answerYesThenTwelve();
             AlertDialog multiple = tapQuestion(3);
             pick(multiple, 0, 1, 2);
             assertTrue(multiple.getListView().isItemChecked(1));
@@ -190,14 +192,11 @@ public class UploadTest {
     public void changingASingleChoiceResetsLaterAnswersAndUnlocksByOption() throws Exception {
         try (Harness.Api api = new Harness.Api()) {
             openStore();
-            AlertDialog single = tapQuestion(1);
-            pick(single, YES);
-            ok(single);
-            answerText(2, "12");
+            answerYesThenTwelve();
             assertTrue(row(3).isUnlocked());
             assertFalse(row(4).isUnlocked());
 
-            single = tapQuestion(1);
+            AlertDialog single = tapQuestion(1);
             pick(single, NO);
             ok(single);
             assertEquals("N", row(1).getAnswer());
