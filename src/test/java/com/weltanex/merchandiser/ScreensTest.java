@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private Context context;
+    private ActivityController<StoreListActivity> listScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -46,9 +48,11 @@ public class ScreensTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    /** Types into the login screen (unless null: then the filled-in values stay) and taps login. */
+    /** Starts the app at its launcher, types in (unless null: then the filled-in values stay), taps login. */
     private LoginActivity login(String email, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(LoginActivity.class.getName(), launcher.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
         if (email != null) {
             ((EditText) login.findViewById(R.id.login_email)).setText(email);
             ((EditText) login.findViewById(R.id.login_password)).setText(password);
@@ -63,7 +67,8 @@ public class ScreensTest {
     private StoreListActivity storeList(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(StoreListActivity.class.getName(), next.getComponent().getClassName());
-        StoreListActivity list = Robolectric.buildActivity(StoreListActivity.class, next).setup().get();
+        listScreen = Robolectric.buildActivity(StoreListActivity.class, next).setup();
+        StoreListActivity list = listScreen.get();
         ExpandableListView stores = list.findViewById(R.id.store_list);
         Harness.idleUntil(() -> stores.getExpandableListAdapter().getGroupCount() == 2);
         stores.expandGroup(0);
@@ -155,13 +160,21 @@ public class ScreensTest {
             StoreListActivity list = storeList(login("alice@example.com", "alice123"));
             Harness.tapRow(list.findViewById(R.id.store_list), 1);
             Intent opened = shadowOf(list).getNextStartedActivityForResult().intent;
+            listScreen.pause();
             TaskActivity task = Robolectric.buildActivity(TaskActivity.class, opened).setup().get();
 
-            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(context.getString(R.string.INTENT_FORCE_LOGOUT)));
+            Intent forcedLogout = new Intent(context.getString(R.string.INTENT_FORCE_LOGOUT));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(forcedLogout);
             Harness.idleUntil(task::isFinishing);
             assertEquals(TaskActivity.STORE_TASK_RESULT_CODE_ON_FORCE_LOGOUT, shadowOf(task).getResultCode());
+            assertFalse(list.isFinishing());
             shadowOf(list).receiveResult(opened, TaskActivity.STORE_TASK_RESULT_CODE_ON_FORCE_LOGOUT, null);
             assertOpened(list, LoginActivity.class);
+
+            StoreListActivity shown = storeList(login("alice@example.com", "alice123"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(forcedLogout);
+            Harness.idleUntil(shown::isFinishing);
+            assertOpened(shown, LoginActivity.class);
         }
     }
 
