@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.beyondz.mercz.merchandising.system.library.BZNetwork;
 import com.weltanex.merchandiser.activity.TaskActivity;
+import com.weltanex.merchandiser.adapter.OSDAnswerListAdapter;
 import com.weltanex.merchandiser.adapter.OSDListAdapter;
 import com.weltanex.merchandiser.manager.AppManager;
 import com.weltanex.merchandiser.manager.DataManager;
@@ -245,5 +247,32 @@ public class OSDListTest {
         cursor.close();
         assertEquals("2026-01-01 08:00:00", area.getCreationTime());
         assertEquals("2026-02-01 08:00:00", area.getLastUpdateTime());
+    }
+
+    @Test
+    public void aQuestionPassedInAParcelKeepsItsColumnAndUnlocking() throws Exception {
+        seedStore();
+        OSDListData q1 = data.getOSDQuestions("S001", 7, TODAY).get(0);
+        q1.unlock(true);
+        Parcel parcel = Parcel.obtain();
+        q1.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        OSDListData copy = OSDListData.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals("Q1", copy.getQuestionColumn());
+        assertTrue(copy.isUnlocked());
+        assertEquals("", copy.getUnlockTask());
+        copy.setAnswer("N");
+        assertEquals("Q3", copy.getUnlockTask());
+    }
+
+    @Test
+    public void aReasonPickedForAnEmptyAnswerIsTheWholeAnswer() throws Exception {
+        ArrayList<OSDReason> reasons = rows(new OSDReason(json("{reason_category:'ITEMS', reason_code:'I1', reason_text:'Item 1', input_type:0, visible:1}")));
+        OSDAnswerListAdapter adapter = new OSDAnswerListAdapter(context, reasons);
+        adapter.updateWithAnswers("", reasons);
+        adapter.onItemClicked(0, null, null);
+        assertEquals("I1", adapter.getAnswer());
     }
 }

@@ -48,13 +48,15 @@ public class ScreensTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the app at its launcher, types in (unless null: then the filled-in values stay), taps login. */
+    /** Starts the app at its launcher, types in each value (unless null: then the filled-in one stays), taps login. */
     private LoginActivity login(String email, String password) throws Exception {
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(LoginActivity.class.getName(), launcher.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
         if (email != null) {
             ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        }
+        if (password != null) {
             ((EditText) login.findViewById(R.id.login_password)).setText(password);
         }
         int toasts = ShadowToast.shownToastCount();
@@ -149,7 +151,7 @@ public class ScreensTest {
             assertOpened(list, LoginActivity.class);
             assertNull(AppManager.getInstance(context).getAccessToken());
         }
-        LoginActivity offline = login(null, null);
+        LoginActivity offline = login(null, "alice123");
         assertEquals(1, AppManager.getInstance(context).getLoginUserId());
         storeList(offline);
     }

@@ -16,6 +16,16 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.weltanex.merchandiser.manager.AppManager;
 import com.weltanex.merchandiser.manager.DataManager;
+import com.weltanex.merchandiser.model.Area;
+import com.weltanex.merchandiser.model.Channel;
+import com.weltanex.merchandiser.model.Client;
+import com.weltanex.merchandiser.model.OSD;
+import com.weltanex.merchandiser.model.OSDData;
+import com.weltanex.merchandiser.model.OSDQuestion;
+import com.weltanex.merchandiser.model.OSDReason;
+import com.weltanex.merchandiser.model.Photo;
+import com.weltanex.merchandiser.model.Store;
+import com.weltanex.merchandiser.model.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -61,6 +73,7 @@ public class SyncTest {
             assertEquals(1, app.getLoginUserId());
             assertNotNull(app.getAccessToken());
             assertEquals("alice@example.com", app.getLastLoginName());
+            assertEquals("", app.getLastpassword());
 
             Harness.sync(context);
             assertEquals(2, count("client"));
@@ -96,6 +109,43 @@ public class SyncTest {
             Harness.idleUntil(() -> broadcasts.contains(context.getString(R.string.INTENT_FORCE_LOGOUT)));
             assertNull(app.getAccessToken());
             assertEquals(0, count("store"));
+        }
+    }
+
+    private static <T> ArrayList<T> one(T row) {
+        return new ArrayList<>(Arrays.asList(row));
+    }
+
+    @Test
+    public void aRowThatCannotBeSavedLeavesNoTransactionOpen() throws Exception {
+        DataManager data = DataManager.getInstance(context);
+        Client client = new Client();
+        client.setCreationTime(null);
+        User user = new User();
+        user.setPhone(null);
+        Area area = new Area();
+        area.setCreationTime(null);
+        Channel channel = new Channel();
+        channel.setThumbnail(null);
+        Store store = new Store();
+        store.setOpeningHour(null);
+        OSD osd = new OSD();
+        osd.setCreationTime(null);
+        OSDData answer = new OSDData();
+        answer.setCreationTime(null);
+        OSDQuestion question = new OSDQuestion();
+        question.setReasonCategory(null);
+        OSDReason reason = new OSDReason();
+        reason.setCreationTime(null);
+        Photo photo = new Photo();
+        photo.setCreationTime(null);
+        List<Callable<Boolean>> saves = Arrays.asList(() -> data.saveClients(one(client)), () -> data.saveUsers(one(user)),
+                () -> data.saveAreas(one(area)), () -> data.saveChannels(one(channel)), () -> data.saveStores(one(store)),
+                () -> data.saveOSDs(one(osd)), () -> data.saveOSDData(answer), () -> data.saveOSDQuestions(one(question)),
+                () -> data.saveOSDReasons(one(reason)), () -> data.savePhoto(photo));
+        for (Callable<Boolean> save : saves) {
+            assertFalse(save.call());
+            assertFalse(data.getReadableDatabase().inTransaction());
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -13,7 +14,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -26,13 +30,17 @@ import com.weltanex.merchandiser.manager.AppManager;
 import com.weltanex.merchandiser.manager.DataManager;
 import com.weltanex.merchandiser.manager.NetworkManager;
 import com.weltanex.merchandiser.manager.TaskManager;
+import com.weltanex.merchandiser.manager.TaskManagerdb;
 import com.weltanex.merchandiser.model.NetworkTask;
 import com.weltanex.merchandiser.model.OSDData;
 import com.weltanex.merchandiser.model.OSDListData;
 import com.weltanex.merchandiser.model.Photo;
 import com.weltanex.merchandiser.model.StoreListData;
 import com.weltanex.merchandiser.stubs.ShadowJpegCamera;
+import com.weltanex.merchandiser.view.CameraView;
 import com.weltanex.merchandiser.view.OSDCellView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -45,13 +53,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 /** Answers, photos and their uploads to the API stand-in, as a user makes them. */
 @RunWith(RobolectricTestRunner.class)
@@ -278,8 +295,8 @@ public class UploadTest {
         }
     }
 
-    @Test
-    public void rowsAndPhotosSyncedOverNinetyDaysAgoAreDeletedAtLogin() throws Exception {
+    /** Photos old.jpg (synced 100 days ago), recent.jpg (synced today) and pending.jpg, and one old synced answer. */
+    private void seedOutdated() throws Exception {
         String old = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 100L * 24 * 3600 * 1000));
         DataManager data = DataManager.getInstance(context);
         for (String name : new String[] {"old.jpg", "recent.jpg", "pending.jpg"}) {
@@ -291,7 +308,11 @@ public class UploadTest {
             assertTrue(file.createNewFile());
         }
         data.saveOSDData(new OSDData(new JSONObject("{question_column:'Q1', answer:'Y', sync_status:1, last_update_time:'" + old + "'}")));
+    }
 
+    @Test
+    public void rowsAndPhotosSyncedOverNinetyDaysAgoAreDeletedAtLogin() throws Exception {
+        seedOutdated();
         try (Harness.Api api = new Harness.Api()) {
             assertTrue(Harness.login(context, "alice@example.com", "alice123"));
             Harness.idleUntil(() -> column("SELECT photo_name FROM photo ORDER BY photo_name").equals("pending.jpg,recent.jpg"));
@@ -302,17 +323,26 @@ public class UploadTest {
     }
 
     @Test
-    public void theQueueTriesAFailingUploadFiveTimesThenDropsIt() throws Exception {
-        TaskManager queue = new TaskManager();
-        AtomicInteger failures = new AtomicInteger();
+    public void theModelsOutdatedQueriesFindAndClearRowsSyncedOverNinetyDaysAgo() throws Exception {
+        seedOutdated();
+        assertEquals("old.jpg", column(Photo.GET_OUT_DATE_DATA_QUERY));
+        DataManager.getInstance(context).getWritableDatabase().execSQL(Photo.CLEAR_OUT_DATE_DATA_QUERY);
+        DataManager.getInstance(context).getWritableDatabase().execSQL(OSDData.CLEAR_OUT_DATE_DATA_QUERY);
+        assertEquals("pending.jpg,recent.jpg", column("SELECT photo_name FROM photo ORDER BY photo_name"));
+        assertEquals("0", column("SELECT COUNT(*) FROM osd_data"));
+    }
+
+    /** An upload to url whose answers, good or bad, are counted. */
+    private static NetworkTask upload(String url, AtomicInteger successes, AtomicInteger failures) {
         NetworkTask upload = new NetworkTask();
         upload.setRequestType(NetworkTask.TASK_TYPE.DATA);
         upload.setReqeustMethod(NetworkTask.TASK_METHOD.POST);
-        upload.setUrl(NetworkManager.NETWORK_HOST + "api/osd/osd_data/");
+        upload.setUrl(url);
         upload.setParameter(new RequestParams());
         upload.setHandler(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                successes.incrementAndGet();
             }
 
             @Override
@@ -320,11 +350,133 @@ public class UploadTest {
                 failures.incrementAndGet();
             }
         });
+        return upload;
+    }
+
+    @Test
+    public void theQueueTriesAFailingUploadFiveTimesThenDropsIt() throws Exception {
+        TaskManager queue = new TaskManager();
+        AtomicInteger failures = new AtomicInteger();
+        NetworkTask upload = upload(NetworkManager.NETWORK_HOST + "api/osd/osd_data/", new AtomicInteger(), failures);
         queue.addTask(upload);
         Harness.idleUntil(() -> failures.get() >= 5);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, failures.get());
         assertEquals(5, upload.getRetryCount());
+    }
+
+    /**
+     * Upload a is in flight when the queue pauses: upload b, added then, sends nothing twice, and a
+     * second pause holds b back until resume.
+     */
+    private void pausedQueueSendsEachUploadOnceAndHoldsTheNext(Consumer<NetworkTask> add, Runnable pause, Runnable resume) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        List<String> requests = Collections.synchronizedList(new ArrayList<>());
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String host = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            AtomicInteger successes = new AtomicInteger();
+            add.accept(upload(host + "a", successes, new AtomicInteger()));
+            pause.run();
+            add.accept(upload(host + "b", successes, new AtomicInteger()));
+            pause.run();
+            Harness.idleUntil(() -> successes.get() >= 1);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Arrays.asList("/a"), requests);
+
+            resume.run();
+            Harness.idleUntil(() -> successes.get() >= 2);
+            assertEquals(Arrays.asList("/a", "/b"), requests);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aPausedQueueSendsEachUploadOnceAndHoldsTheNext() throws Exception {
+        TaskManager queue = new TaskManager();
+        pausedQueueSendsEachUploadOnceAndHoldsTheNext(queue::addTask, queue::pause, queue::resume);
+        TaskManagerdb twin = new TaskManagerdb();
+        pausedQueueSendsEachUploadOnceAndHoldsTheNext(twin::addTask, twin::pause, twin::resume);
+    }
+
+    @Test
+    public void aStoppedPreviewTakesNoPictureUntilItStartsAgain() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicInteger preparing = new AtomicInteger();
+        CameraView view = new CameraView(activity);
+        view.setCapturePictureListener(new CameraView.CapturePictureListener() {
+            @Override
+            public void onCameraFinishedSetup() {
+            }
+
+            @Override
+            public void onCapturePreparing() {
+                preparing.incrementAndGet();
+            }
+
+            @Override
+            public void onPictureCaptured(byte[] data) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        view.startPreview();
+        view.stopPreview();
+        view.takePicture();
+        assertEquals(0, preparing.get());
+
+        view.startPreview();
+        view.takePicture();
+        assertEquals(1, preparing.get());
+    }
+
+    /** A camera that also offers a 16:9 preview, nearer the wanted width than any 4:3 one. */
+    @Implements(Camera.class)
+    public static class ShadowWideCamera extends ShadowJpegCamera {
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            if (!parameters.get("preview-size-values").contains("1280x720")) {
+                shadowOf(parameters).addSupportedPreviewSize(1280, 720);
+            }
+            return parameters;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowWideCamera.class)
+    public void thePreviewTakesTheShapeOfThePicture() {
+        Camera.Parameters parameters = AppManager.getCameraInstance().getParameters();
+        assertEquals(800, parameters.getPictureSize().width);
+        assertEquals(600, parameters.getPictureSize().height);
+        assertEquals(640, parameters.getPreviewSize().width);
+        assertEquals(480, parameters.getPreviewSize().height);
+    }
+
+    @Test
+    public void anExternalSaveWithNoWritableRootReportsFailure() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(context.getCacheDir(), "missing").toPath());
+        Boolean[] saved = new Boolean[1];
+        AppManager.saveImageToExternal(context, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "photos", "a.jpg",
+                new AppManager.SaveImageListener() {
+                    @Override
+                    public void onImageSaveSuccess(String savePath) {
+                        saved[0] = true;
+                    }
+
+                    @Override
+                    public void onImageSaveFailed() {
+                        saved[0] = false;
+                    }
+                });
+        assertEquals(false, saved[0]);
     }
 }

@@ -82,8 +82,9 @@ public class OSDAnswerListAdapter extends BaseAdapter {
     public void updateWithAnswers(String answer, ArrayList<OSDReason> osdReasons) {
         mOSDReasons = osdReasons;
         // Splits on commas and trims the spaces around them. For example, "A , B" gives ["A",
-        // "B"], and an empty string gives one empty entry.
+        // "B"], and an empty string gives no entry.
         mAnswers = new ArrayList<String>(Arrays.asList(answer.split("\\s*,\\s*")));
+        mAnswers.removeAll(Arrays.asList(""));
         this.notifyDataSetChanged();
     }
 

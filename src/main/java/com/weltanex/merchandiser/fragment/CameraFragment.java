@@ -162,8 +162,10 @@ public class CameraFragment extends Fragment {
         @Override
         public void onPictureCaptured(final byte[] data) {
             Log.d(DEBUG_TAG, "CapturePictureListener onPictureCaptured");
-            // A null capture is dropped. Nothing is saved and the preview is not restarted here.
+            // A null capture is dropped: nothing is saved, the preview restarts and the HUD hides.
             if (data == null) {
+                startCameraPreview();
+                AppManager.hideProgressHud("camera_fragment");
                 return;
             }
             // Decoding and file writes run in the background. Only the photo name is passed back

@@ -183,7 +183,7 @@ public class AppManager {
                             mLoginUser = new User(info);
                             if (mLoginUser != null) {
                                 saveStringToPref(mContext.getString(R.string.PREF_KEY_LAST_LOGIN_NAME), email);
-                                saveStringToPref(mContext.getString(R.string.PREF_KEY_LAST_password), password);
+                                saveStringToPref(mContext.getString(R.string.PREF_KEY_LAST_password), "");
                                 loginSuccess = true;
 
                             }
@@ -694,6 +694,8 @@ public class AppManager {
                     listener.onImageSaveSuccess(newFile.toString());
                 }
 
+            } else if (listener != null) {
+                listener.onImageSaveFailed();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -865,7 +867,7 @@ public class AppManager {
                 }
             }
             parameters.setPictureSize(closestPictureSize.width, closestPictureSize.height);
-            float ratio = closestPictureSize.height / closestPictureSize.width;
+            float ratio = (float) closestPictureSize.height / closestPictureSize.width;
 
             //// get closest preview size as well ///
             Camera.Size closestPreviewSize = null;
@@ -875,13 +877,13 @@ public class AppManager {
                 int diffWidth = Math.abs(desirePictureSize.width - size.width);
                 if (closestPreviewSize != null && mDiffWidth != -1) {
                     if (diffWidth < mDiffWidth) {
-                        if(size.height / size.width == ratio) {
+                        if((float) size.height / size.width == ratio) {
                             closestPreviewSize = size;
                             mDiffWidth = diffWidth;
                         }
                     }
                 } else {
-                    if(size.height / size.width == ratio) {
+                    if((float) size.height / size.width == ratio) {
                         closestPreviewSize = size;
                         mDiffWidth = diffWidth;
                     }

@@ -169,7 +169,7 @@ public class DataManager extends SQLiteOpenHelper
         open();
         mDatabase.beginTransaction();
 
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         try
         {
@@ -196,6 +196,11 @@ public class DataManager extends SQLiteOpenHelper
         catch (Exception ex)
         {
             ex.printStackTrace();
+            if (stmt != null)
+                stmt.close();
+
+            mDatabase.endTransaction();
+            close();
             return false;
         }
 
@@ -245,7 +250,7 @@ public class DataManager extends SQLiteOpenHelper
         open();
         mDatabase.beginTransaction();
 
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         try
         {
@@ -278,6 +283,11 @@ public class DataManager extends SQLiteOpenHelper
         catch (Exception ex)
         {
             ex.printStackTrace();
+            if (stmt != null)
+                stmt.close();
+
+            mDatabase.endTransaction();
+            close();
             return false;
         }
 
@@ -300,7 +310,7 @@ public class DataManager extends SQLiteOpenHelper
         open();
         mDatabase.beginTransaction();
 
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         try
         {
@@ -327,6 +337,11 @@ public class DataManager extends SQLiteOpenHelper
         catch (Exception ex)
         {
             ex.printStackTrace();
+            if (stmt != null)
+                stmt.close();
+
+            mDatabase.endTransaction();
+            close();
             return false;
         }
 
@@ -349,7 +364,7 @@ public class DataManager extends SQLiteOpenHelper
         open();
         mDatabase.beginTransaction();
 
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         try
         {
@@ -378,6 +393,11 @@ public class DataManager extends SQLiteOpenHelper
         catch (Exception ex)
         {
             ex.printStackTrace();
+            if (stmt != null)
+                stmt.close();
+
+            mDatabase.endTransaction();
+            close();
             return false;
         }
 
@@ -401,7 +421,7 @@ public class DataManager extends SQLiteOpenHelper
         open();
         mDatabase.beginTransaction();
 
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         try
         {
@@ -433,6 +453,11 @@ public class DataManager extends SQLiteOpenHelper
         catch (Exception ex)
         {
             ex.printStackTrace();
+            if (stmt != null)
+                stmt.close();
+
+            mDatabase.endTransaction();
+            close();
             return false;
         }
 
@@ -489,7 +514,7 @@ public class DataManager extends SQLiteOpenHelper
         open();
         mDatabase.beginTransaction();
 
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         try
         {
@@ -524,6 +549,11 @@ public class DataManager extends SQLiteOpenHelper
         catch (Exception ex)
         {
             ex.printStackTrace();
+            if (stmt != null)
+                stmt.close();
+
+            mDatabase.endTransaction();
+            close();
             return false;
         }
 
@@ -546,7 +576,7 @@ public class DataManager extends SQLiteOpenHelper
         open();
         mDatabase.beginTransaction();
 
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         try
         {
@@ -581,6 +611,11 @@ public class DataManager extends SQLiteOpenHelper
         catch (Exception ex)
         {
             ex.printStackTrace();
+            if (stmt != null)
+                stmt.close();
+
+            mDatabase.endTransaction();
+            close();
             return false;
         }
 
@@ -666,7 +701,7 @@ public class DataManager extends SQLiteOpenHelper
         open();
         mDatabase.beginTransaction();
 
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         try
         {
@@ -703,6 +738,11 @@ public class DataManager extends SQLiteOpenHelper
         catch (Exception ex)
         {
             ex.printStackTrace();
+            if (stmt != null)
+                stmt.close();
+
+            mDatabase.endTransaction();
+            close();
             return false;
         }
 
@@ -760,7 +800,7 @@ public class DataManager extends SQLiteOpenHelper
         open();
         mDatabase.beginTransaction();
 
-        SQLiteStatement stmt;
+        SQLiteStatement stmt = null;
 
         try
         {
@@ -790,6 +830,11 @@ public class DataManager extends SQLiteOpenHelper
         catch (Exception ex)
         {
             ex.printStackTrace();
+            if (stmt != null)
+                stmt.close();
+
+            mDatabase.endTransaction();
+            close();
             return false;
         }
 
@@ -839,7 +884,7 @@ public class DataManager extends SQLiteOpenHelper
     // TABLE: photo
     // BEGIN -----------------------------------------------------------
     // SAVE PHOTO ------------------------------------------------------
-    public synchronized void savePhoto(Photo photo)
+    public synchronized boolean savePhoto(Photo photo)
     {
         open();
         mDatabase.beginTransaction();
@@ -878,12 +923,20 @@ public class DataManager extends SQLiteOpenHelper
         catch (Exception ex)
         {
             ex.printStackTrace();
+            if (stmt != null)
+                stmt.close();
+
+            mDatabase.endTransaction();
+            close();
+            return false;
         }
 
         stmt.close();
 
         mDatabase.endTransaction();
         close();
+
+        return true;
     }
 
     // GET PENDING PHOTOS ----------------------------------------------

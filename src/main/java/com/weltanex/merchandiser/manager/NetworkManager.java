@@ -14,7 +14,7 @@ public class NetworkManager {
 
     private static NetworkManager mNetworkManager;
 
-    public static String NETWORK_HOST = "http://api-server.example/";
+    public static String NETWORK_HOST = "https://api-server.example/";
     public static String NETWORK_FOLDER_API = "api/";
     public static String NETWORK_FOLDER_FILE = "__file__/";
 

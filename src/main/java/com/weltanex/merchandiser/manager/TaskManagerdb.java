@@ -41,7 +41,10 @@ public class TaskManagerdb {
 
         mStatus = TASK_STATUS_RUNNING;
 
-        performNextTask();
+        // a request still in flight goes on to the next task when it completes
+        if (mProcessingTask == null) {
+            performNextTask();
+        }
 
         return true;
     }
@@ -53,7 +56,10 @@ public class TaskManagerdb {
 
         mStatus = TASK_STATUS_RUNNING;
 
-        performNextTask();
+        // a request still in flight goes on to the next task when it completes
+        if (mProcessingTask == null) {
+            performNextTask();
+        }
 
         return true;
     }
@@ -96,6 +102,7 @@ public class TaskManagerdb {
     }
 
     public void rescheduleTask(NetworkTask task) {
+        boolean running = (mStatus == TASK_STATUS_RUNNING);
         pause();
 
         task.onRetry();
@@ -115,7 +122,9 @@ public class TaskManagerdb {
             }
         }
 
-        resume();
+        if (running) {
+            resume();
+        }
     }
 
     public void performNextTask() {
@@ -145,15 +154,20 @@ public class TaskManagerdb {
                 taskHandler.onSuccess(statusCode,headers,responseBody);
 
                 removeTask(mProcessingTask);
-
-                performNextTask();
+                mProcessingTask = null;
+                // a pause or stop while the request was in flight holds the queue here
+                if (mStatus == TASK_STATUS_RUNNING) {
+                    performNextTask();
+                }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Log.d(DEBUG_TAG,"onFailure");
                 taskHandler.onFailure(statusCode, headers, responseBody, error);
-                rescheduleTask(mProcessingTask);
+                NetworkTask failedTask = mProcessingTask;
+                mProcessingTask = null;
+                rescheduleTask(failedTask);
             }
         };
 

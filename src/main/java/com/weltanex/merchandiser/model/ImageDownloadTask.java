@@ -51,8 +51,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Bitmap> {
             return bitmap;
         }
 
-        try {
-            InputStream in = new URL(mOnlinePath).openStream();
+        try (InputStream in = new URL(mOnlinePath).openStream()) {
             bitmap = BitmapFactory.decodeStream(in);
 
             if (bitmap != null) {

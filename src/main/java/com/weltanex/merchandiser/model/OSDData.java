@@ -29,7 +29,7 @@ public class OSDData {
 	protected static final String COL_LAST_UPDATE_TIME = "last_update_time";
 	
 	public static final String CLEAR_OUT_DATE_DATA_QUERY = "DELETE FROM " + TABLE_NAME + 
-            " WHERE " + COL_LAST_UPDATE_TIME + " <= DATETIME('now', '-90days', 'localtime') " +
+            " WHERE " + COL_LAST_UPDATE_TIME + " <= DATETIME('now', '-90 days', 'localtime') " +
             " AND " + COL_SYNC_STATUS + " = 1";
 	
 	public static final String GET_PENDING_QUERY = "SELECT * FROM " + TABLE_NAME +

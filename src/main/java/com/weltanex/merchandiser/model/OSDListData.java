@@ -264,6 +264,7 @@ public class OSDListData extends OSDQuestion implements Parcelable {
 		dest.writeString(mFilename);
 		dest.writeString(mStartDate);
 		dest.writeString(mEndDate);
+		dest.writeString(mQuestionColumn);
 		dest.writeString(mQuestion);
 		dest.writeString(mReasonCategory);
 		dest.writeString(mOptionUnlock);
@@ -282,15 +283,18 @@ public class OSDListData extends OSDQuestion implements Parcelable {
 		dest.writeInt(mInputType);
 		dest.writeString(mPhotoName);
 		dest.writeString(mTaskName);
+		dest.writeByte((byte) (mUnlocked ? 1 : 0));
+		dest.writeString(mUnlockTask);
 	}
 	
 	public OSDListData(Parcel in) {
 		mFilename = in.readString();
 		mStartDate = in.readString();
 		mEndDate = in.readString();
+		mQuestionColumn = in.readString();
 		mQuestion = in.readString();
 		mReasonCategory = in.readString();
-		mOptionUnlock = in.readString();
+		setOptionUnlock(in.readString());
 		mAdminOnly = (in.readByte() == 1);
 		mVisible = (in.readByte() == 1);
 		mCreationTime = in.readString();
@@ -305,6 +309,8 @@ public class OSDListData extends OSDQuestion implements Parcelable {
 		mInputType = in.readInt();
 		mPhotoName = in.readString();
 		mTaskName = in.readString();
+		mUnlocked = (in.readByte() == 1);
+		mUnlockTask = in.readString();
 	}
 	
 	public static final Parcelable.Creator<OSDListData> CREATOR = new Creator<OSDListData>() {

@@ -23,11 +23,11 @@ public class Photo {
 
 	public final static String GET_PENDING_QUERY = "SELECT * FROM " + TABLE_NAME + " WHERE sync_status = 0";
 
-	public final static String GET_OUT_DATE_DATA_QUERY = "SELECT * FROM " + TABLE_NAME + " WHERE last_update_time <= DATETIME('now', '-90days', 'localtime') "
+	public final static String GET_OUT_DATE_DATA_QUERY = "SELECT * FROM " + TABLE_NAME + " WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime') "
 			+ " AND sync_status = 1";
 
 
-	public static final String CLEAR_OUT_DATE_DATA_QUERY = "DELETE FROM " + TABLE_NAME + " WHERE last_update_time <= DATETIME('now', '-90days', 'localtime') "
+	public static final String CLEAR_OUT_DATE_DATA_QUERY = "DELETE FROM " + TABLE_NAME + " WHERE last_update_time <= DATETIME('now', '-90 days', 'localtime') "
 			+ " AND sync_status = 1";
 
 	// ---------------------------------------------------------------------------------------------

@@ -176,8 +176,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * mAvailable and mIsRunning are left unchanged, so a later surfaceChanged starts the preview
-     * again.
+     * No picture is taken until the preview starts again. mIsRunning is left unchanged, so a later
+     * surfaceChanged starts the preview again.
      */
     public void stopPreview() {
         if (mCamera == null) {
@@ -185,6 +185,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         }
         Log.d(DEBUG_TAG, "stopPreview");
         mCamera.stopPreview();
+        mAvailable = false;
     }
 
     public interface CapturePictureListener {
