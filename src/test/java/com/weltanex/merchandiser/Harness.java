@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -53,6 +54,12 @@ public final class Harness {
         DataManager.releaseInstance();
         NetworkManager.releaseInstance();
         NetworkManager.NETWORK_HOST = "http://127.0.0.1:" + freePort() + "/";
+    }
+
+    /** Rows as DataManager's save methods take them. */
+    @SafeVarargs
+    public static <T> ArrayList<T> rows(T... rows) {
+        return new ArrayList<>(Arrays.asList(rows));
     }
 
     static int freePort() throws IOException {

@@ -2,6 +2,7 @@ package com.weltanex.merchandiser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.weltanex.merchandiser.Harness.rows;
 
 import android.content.Context;
 import android.content.Intent;
@@ -59,10 +60,6 @@ public class OSDListTest {
         Harness.resetApp();
         context = RuntimeEnvironment.getApplication();
         data = DataManager.getInstance(context);
-    }
-
-    private static <T> ArrayList<T> rows(T... rows) {
-        return new ArrayList<>(Arrays.asList(rows));
     }
 
     private static JSONObject json(String text) throws Exception {

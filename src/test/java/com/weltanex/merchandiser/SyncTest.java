@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.weltanex.merchandiser.Harness.rows;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -112,10 +113,6 @@ public class SyncTest {
         }
     }
 
-    private static <T> ArrayList<T> one(T row) {
-        return new ArrayList<>(Arrays.asList(row));
-    }
-
     @Test
     public void aRowThatCannotBeSavedLeavesNoTransactionOpen() throws Exception {
         DataManager data = DataManager.getInstance(context);
@@ -139,10 +136,10 @@ public class SyncTest {
         reason.setCreationTime(null);
         Photo photo = new Photo();
         photo.setCreationTime(null);
-        List<Callable<Boolean>> saves = Arrays.asList(() -> data.saveClients(one(client)), () -> data.saveUsers(one(user)),
-                () -> data.saveAreas(one(area)), () -> data.saveChannels(one(channel)), () -> data.saveStores(one(store)),
-                () -> data.saveOSDs(one(osd)), () -> data.saveOSDData(answer), () -> data.saveOSDQuestions(one(question)),
-                () -> data.saveOSDReasons(one(reason)), () -> data.savePhoto(photo));
+        List<Callable<Boolean>> saves = Arrays.asList(() -> data.saveClients(rows(client)), () -> data.saveUsers(rows(user)),
+                () -> data.saveAreas(rows(area)), () -> data.saveChannels(rows(channel)), () -> data.saveStores(rows(store)),
+                () -> data.saveOSDs(rows(osd)), () -> data.saveOSDData(answer), () -> data.saveOSDQuestions(rows(question)),
+                () -> data.saveOSDReasons(rows(reason)), () -> data.savePhoto(photo));
         for (Callable<Boolean> save : saves) {
             assertFalse(save.call());
             assertFalse(data.getReadableDatabase().inTransaction());

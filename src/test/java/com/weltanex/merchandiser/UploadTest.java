@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
@@ -326,8 +327,9 @@ public class UploadTest {
     public void theModelsOutdatedQueriesFindAndClearRowsSyncedOverNinetyDaysAgo() throws Exception {
         seedOutdated();
         assertEquals("old.jpg", column(Photo.GET_OUT_DATE_DATA_QUERY));
-        DataManager.getInstance(context).getWritableDatabase().execSQL(Photo.CLEAR_OUT_DATE_DATA_QUERY);
-        DataManager.getInstance(context).getWritableDatabase().execSQL(OSDData.CLEAR_OUT_DATE_DATA_QUERY);
+        SQLiteDatabase database = DataManager.getInstance(context).getWritableDatabase();
+        database.execSQL(Photo.CLEAR_OUT_DATE_DATA_QUERY);
+        database.execSQL(OSDData.CLEAR_OUT_DATE_DATA_QUERY);
         assertEquals("pending.jpg,recent.jpg", column("SELECT photo_name FROM photo ORDER BY photo_name"));
         assertEquals("0", column("SELECT COUNT(*) FROM osd_data"));
     }
