@@ -177,7 +177,7 @@ public class CameraFragment extends Fragment {
                     String photoName = AppManager.getPhotoNameForADHOC(mContext);
                     String savePath = AppManager.getPhotoLocalPath(mContext, photoName);
                     AppManager.saveImageToPath(b, savePath);
-                    Log.i("dsajdasd",savePath);
+                    Log.i(DEBUG_TAG, savePath);
                     AppManager.saveImageToExternal(mContext, b, "photos", photoName, null);
                     return photoName;
                 }

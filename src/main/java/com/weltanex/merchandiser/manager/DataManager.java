@@ -73,7 +73,7 @@ public class DataManager extends SQLiteOpenHelper
         if (mDebug)
             filename = DATABASE_SCRIPT_WITH_TEST_DATA;
 
-        Log.i("dsadasdasdas", filename);
+        Log.i(DEBUG_TAG, filename);
 
         String createScript = readDatabaseScript(filename);
         Log.d(DEBUG_TAG, "Create Script:\n" + createScript);

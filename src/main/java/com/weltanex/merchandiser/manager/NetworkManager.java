@@ -87,7 +87,7 @@ public class NetworkManager {
     public void uploadPhoto(RequestParams param, AsyncHttpResponseHandler handler) {
         String url = getAPIPath(API_PHOTO);
 
-        Log.i("sdjkfdshjfsdkfsd",param.toString());
+        Log.i(DEBUG_TAG, param.toString());
         NetworkTask networkTask = new NetworkTask();
         networkTask.setRequestType(NetworkTask.TASK_TYPE.FILE);
         networkTask.setReqeustMethod(NetworkTask.TASK_METHOD.POST);
