@@ -338,7 +338,7 @@ public class UploadTest {
     private static NetworkTask upload(String url, AtomicInteger successes, AtomicInteger failures) {
         NetworkTask upload = new NetworkTask();
         upload.setRequestType(NetworkTask.TASK_TYPE.DATA);
-        upload.setReqeustMethod(NetworkTask.TASK_METHOD.POST);
+        upload.setRequestMethod(NetworkTask.TASK_METHOD.POST);
         upload.setUrl(url);
         upload.setParameter(new RequestParams());
         upload.setHandler(new AsyncHttpResponseHandler() {

@@ -76,7 +76,7 @@ public class NetworkManager {
         String url = getAPIPath(API_UPLOAD_OSD_DATA);
         NetworkTask networkTask = new NetworkTask();
         networkTask.setRequestType(NetworkTask.TASK_TYPE.DATA);
-        networkTask.setReqeustMethod(NetworkTask.TASK_METHOD.POST);
+        networkTask.setRequestMethod(NetworkTask.TASK_METHOD.POST);
         networkTask.setParameter(param);
         networkTask.setUrl(url);
         networkTask.setHandler(handler);
@@ -90,7 +90,7 @@ public class NetworkManager {
         Log.i(DEBUG_TAG, param.toString());
         NetworkTask networkTask = new NetworkTask();
         networkTask.setRequestType(NetworkTask.TASK_TYPE.FILE);
-        networkTask.setReqeustMethod(NetworkTask.TASK_METHOD.POST);
+        networkTask.setRequestMethod(NetworkTask.TASK_METHOD.POST);
         networkTask.setParameter(param);
         networkTask.setUrl(url);
         networkTask.setHandler(handler);

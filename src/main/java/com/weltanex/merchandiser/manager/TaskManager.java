@@ -173,7 +173,7 @@ public class TaskManager {
             }
         };
 
-        switch (mProcessingTask.getReqeustMethod()) {
+        switch (mProcessingTask.getRequestMethod()) {
             case GET:
                 mHttpClient.get(url,param,handler);
                 break;

@@ -171,7 +171,7 @@ public class TaskManagerdb {
             }
         };
 
-        switch (mProcessingTask.getReqeustMethod()){
+        switch (mProcessingTask.getRequestMethod()){
             case GET:
                 mHttpClient.get(url,param,handler);
                 break;

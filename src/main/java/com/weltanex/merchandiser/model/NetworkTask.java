@@ -22,7 +22,7 @@ public class NetworkTask {
     }
 
     private TASK_TYPE mRequestType;
-    private TASK_METHOD mReqeustMethod;
+    private TASK_METHOD mRequestMethod;
     private String mUrl;
     private RequestParams mParameter;
     private AsyncHttpResponseHandler mHandler;
@@ -42,12 +42,12 @@ public class NetworkTask {
         this.mRequestType = _mRequestType;
     }
 
-    public TASK_METHOD getReqeustMethod() {
-        return mReqeustMethod;
+    public TASK_METHOD getRequestMethod() {
+        return mRequestMethod;
     }
 
-    public void setReqeustMethod(TASK_METHOD _mReqeustMethod) {
-        this.mReqeustMethod = _mReqeustMethod;
+    public void setRequestMethod(TASK_METHOD _mRequestMethod) {
+        this.mRequestMethod = _mRequestMethod;
     }
 
     public String getUrl() {
