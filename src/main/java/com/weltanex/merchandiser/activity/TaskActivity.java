@@ -106,7 +106,7 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
         // showing.
         if (mCameraFragment == null) {
             mTaskTabHeader.setupCameraView();
-            mTaskTabHeader.startCamreaPreview();
+            mTaskTabHeader.startCameraPreview();
         }
 
         IntentFilter intentFilter = new IntentFilter();
@@ -202,7 +202,7 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
             public void onCameraReleased() {
                 // Once the fragment has released the camera, the header takes it back.
                 mTaskTabHeader.setupCameraView();
-                mTaskTabHeader.startCamreaPreview();
+                mTaskTabHeader.startCameraPreview();
             }
         });
 
@@ -276,7 +276,7 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
         @Override
         public void onCameraFinishedSetup() {
             mTaskTabHeader.attachCameraView();
-            mTaskTabHeader.startCamreaPreview();
+            mTaskTabHeader.startCameraPreview();
         }
 
         @Override
@@ -293,7 +293,7 @@ public class TaskActivity extends NoActionBarAndPortraitActivity {
             }
 
             // The preview restarts after every capture, whether or not the picture was forwarded.
-            mTaskTabHeader.startCamreaPreview();
+            mTaskTabHeader.startCameraPreview();
         }
     }
 }

@@ -98,7 +98,7 @@ public class TaskTabHeader extends RelativeLayout {
      * mCameraView is null until setupCameraView has run, so calling this earlier throws. The same
      * applies to stopCameraPreview and requestCapturePicture.
      */
-    public void startCamreaPreview(){
+    public void startCameraPreview(){
         mCameraView.setVisibility(VISIBLE);
         mCameraView.startPreview();
     }
