@@ -73,7 +73,7 @@ public class OSDCellView extends RelativeLayout {
         return mReasonCategoryTextView;
     }
 
-    public void setReasoncCategory(String reasonCategory) {
+    public void setReasonCategory(String reasonCategory) {
         mReasonCategoryTextView.setText(reasonCategory);
     }
 
@@ -115,7 +115,7 @@ public class OSDCellView extends RelativeLayout {
     public void parseOSDListData(OSDListData anOSD) {
         this.mProcessData = anOSD;
         setQuestion(anOSD.getQuestion());
-        setReasoncCategory(anOSD.getReasonCategory());
+        setReasonCategory(anOSD.getReasonCategory());
         setAnswer(anOSD.getAnswer());
         loadOSDCellPhoto(anOSD.getPhotoName());
         unlock(anOSD.isUnlocked());
