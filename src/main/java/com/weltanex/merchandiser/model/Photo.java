@@ -43,7 +43,7 @@ public class Photo {
 	protected final static String COL_END_DATE = "end_date";
 	protected final static String COL_QUESTION_COLUMN = "question_column";
 	protected final static String COL_ADMIN_ONLY = "admin_only";
-	protected final static String COL_SYNC_STATUC = "sync_status";
+	protected final static String COL_SYNC_STATUS = "sync_status";
 	protected final static String COL_CREATION_TIME = "creation_time";
 	protected final static String COL_LAST_UPDATE_TIME = "last_update_time";
 
@@ -192,7 +192,7 @@ public class Photo {
 
 		this.setQuestionColumn(info.optString(COL_QUESTION_COLUMN, this.mQuestionColumn));
 		this.setAdminOnly(info.optInt(COL_ADMIN_ONLY, 1) != 0);
-		this.setSyncStatus(info.optInt(COL_SYNC_STATUC, this.mSyncStatus));
+		this.setSyncStatus(info.optInt(COL_SYNC_STATUS, this.mSyncStatus));
 		this.setCreationTime(info.optString(COL_CREATION_TIME, this.mCreationTime));
 		this.setLastUpdateTime(info.optString(COL_LAST_UPDATE_TIME, this.mLastUpdateTime));
 	}
@@ -208,7 +208,7 @@ public class Photo {
 		this.setEndDate(DataManager.getString(cursor, COL_END_DATE));
 		this.setQuestionColumn(DataManager.getString(cursor, COL_QUESTION_COLUMN));
 		this.setAdminOnly(DataManager.getInt(cursor, COL_ADMIN_ONLY) != 0);
-		this.setSyncStatus(DataManager.getInt(cursor, COL_SYNC_STATUC));
+		this.setSyncStatus(DataManager.getInt(cursor, COL_SYNC_STATUS));
 		this.setCreationTime(DataManager.getString(cursor, COL_CREATION_TIME));
 		this.setLastUpdateTime(DataManager.getString(cursor, COL_LAST_UPDATE_TIME));
 	}
