@@ -122,8 +122,8 @@ public class OSDListAdapter extends BaseExpandableListAdapter {
      * Set Listener
      */
 
-    public void setCellCapturePictureListener(OSDFragment.CellCapturePictureListener listner) {
-        mCellCapturePictureListener = listner;
+    public void setCellCapturePictureListener(OSDFragment.CellCapturePictureListener listener) {
+        mCellCapturePictureListener = listener;
     }
 
     /**

@@ -55,10 +55,10 @@ public class TaskHeader extends RelativeLayout {
 		// Inflate a custom view and add it to layout
 	    inflater.inflate(R.layout.view_task_header, this);
 	    mCameraButton = (ImageButton) findViewById(R.id.task_header_btn_camera);
-	    mCameraButton.setOnClickListener(new TaskeHeaderOnClickListener());
+	    mCameraButton.setOnClickListener(new TaskHeaderOnClickListener());
 	    
 	    mBackButton = (ImageButton) findViewById(R.id.task_header_btn_back);
-	    mBackButton.setOnClickListener(new TaskeHeaderOnClickListener());
+	    mBackButton.setOnClickListener(new TaskHeaderOnClickListener());
 
 	    mTitleView = (TextView) findViewById(R.id.task_header_title_view);
 	    
@@ -146,7 +146,7 @@ public class TaskHeader extends RelativeLayout {
 	//================================================================================================================
 	//=============================================== Inner Classes ==================================================
 	
-	private class TaskeHeaderOnClickListener implements OnClickListener {
+	private class TaskHeaderOnClickListener implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {
