@@ -74,7 +74,7 @@ public class SyncTest {
             assertEquals(1, app.getLoginUserId());
             assertNotNull(app.getAccessToken());
             assertEquals("alice@example.com", app.getLastLoginName());
-            assertEquals("", app.getLastpassword());
+            assertEquals("", app.getLastPassword());
 
             Harness.sync(context);
             assertEquals(2, count("client"));

@@ -30,7 +30,7 @@ public class LoginActivity extends NoActionBarAndPortraitActivity {
         mEmailText = (EditText) findViewById(R.id.login_email);
         mPasswordText = (EditText) findViewById(R.id.login_password);
         mEmailText.setText(AppManager.getInstance(this).getLastLoginName());
-        mPasswordText.setText(AppManager.getInstance(this).getLastpassword());
+        mPasswordText.setText(AppManager.getInstance(this).getLastPassword());
 
         findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
             @Override

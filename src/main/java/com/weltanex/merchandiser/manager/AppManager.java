@@ -466,7 +466,7 @@ public class AppManager {
         return getStringFromPref(mContext.getString(R.string.PREF_KEY_LAST_LOGIN_NAME), "");
     }
 
-    public String getLastpassword() {
+    public String getLastPassword() {
         return getStringFromPref(mContext.getString(R.string.PREF_KEY_LAST_password), "");
     }
 
