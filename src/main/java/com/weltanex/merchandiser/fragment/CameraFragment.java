@@ -183,10 +183,10 @@ public class CameraFragment extends Fragment {
                 }
 
                 @Override
-                protected void onPostExecute(String aVoid) {
+                protected void onPostExecute(String photoName) {
                     // The hide tag must match the "camera_fragment" tag given to showProgressHud,
                     // or the HUD stays up. The hide is delayed by 1000 ms.
-                    AppManager.getInstance(mContext).saveAndUploadPhoto(mContext, aVoid, null);
+                    AppManager.getInstance(mContext).saveAndUploadPhoto(mContext, photoName, null);
                     startCameraPreview();
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {

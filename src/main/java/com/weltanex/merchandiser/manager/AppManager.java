@@ -853,17 +853,17 @@ public class AppManager {
             Camera.Parameters parameters = mCamera.getParameters();
             List<Camera.Size> pictureSizeList = parameters.getSupportedPictureSizes();
 
-            int mDiffWidth = -1;
+            int closestDiffWidth = -1;
             for (Camera.Size size : pictureSizeList) {
                 int diffWidth = Math.abs(desirePictureSize.width - size.width);
-                if (closestPictureSize != null && mDiffWidth != -1) {
-                    if (diffWidth < mDiffWidth) {
+                if (closestPictureSize != null && closestDiffWidth != -1) {
+                    if (diffWidth < closestDiffWidth) {
                         closestPictureSize = size;
-                        mDiffWidth = diffWidth;
+                        closestDiffWidth = diffWidth;
                     }
                 } else {
                     closestPictureSize = size;
-                    mDiffWidth = diffWidth;
+                    closestDiffWidth = diffWidth;
                 }
             }
             parameters.setPictureSize(closestPictureSize.width, closestPictureSize.height);
@@ -871,21 +871,21 @@ public class AppManager {
 
             //// get closest preview size as well ///
             Camera.Size closestPreviewSize = null;
-            mDiffWidth = -1;
+            closestDiffWidth = -1;
             List<Camera.Size> previewSizeList = parameters.getSupportedPreviewSizes();
             for (Camera.Size size : previewSizeList) {
                 int diffWidth = Math.abs(desirePictureSize.width - size.width);
-                if (closestPreviewSize != null && mDiffWidth != -1) {
-                    if (diffWidth < mDiffWidth) {
+                if (closestPreviewSize != null && closestDiffWidth != -1) {
+                    if (diffWidth < closestDiffWidth) {
                         if((float) size.height / size.width == ratio) {
                             closestPreviewSize = size;
-                            mDiffWidth = diffWidth;
+                            closestDiffWidth = diffWidth;
                         }
                     }
                 } else {
                     if((float) size.height / size.width == ratio) {
                         closestPreviewSize = size;
-                        mDiffWidth = diffWidth;
+                        closestDiffWidth = diffWidth;
                     }
                 }
             }

@@ -849,10 +849,10 @@ public class DataManager extends SQLiteOpenHelper
     // GET OSD REASONS WITH REASON CATEGORY ----------------------------
     public synchronized ArrayList<OSDReason> getOSDReasonsWithReasonCategory(String reasonCategory)
     {
-        String s = reasonCategory;
+        String category = reasonCategory;
 
-        if (s == null)
-            s = "1";
+        if (category == null)
+            category = "1";
 
         ArrayList<OSDReason> osdReasons = new ArrayList<>();
 
@@ -863,7 +863,7 @@ public class DataManager extends SQLiteOpenHelper
                 "WHERE reason_category = ? " +
                 "AND visible = 1";
 
-        Cursor cursor = mDatabase.rawQuery(query, new String[] { s });
+        Cursor cursor = mDatabase.rawQuery(query, new String[] { category });
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast())
