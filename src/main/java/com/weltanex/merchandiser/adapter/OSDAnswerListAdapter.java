@@ -38,7 +38,7 @@ public class OSDAnswerListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class OSDListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return (long)childPosition;
+        return childPosition;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class OSDListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return (long)groupPosition;
+        return groupPosition;
     }
 
     @Override

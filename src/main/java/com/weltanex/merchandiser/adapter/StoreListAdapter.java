@@ -32,7 +32,7 @@ public class StoreListAdapter extends BaseExpandableListAdapter {
     @Override
     public long getChildId(int groupPosition, int childPosition) {
         // Child and group ids are plain positions. hasStableIds returns false to match.
-        return (long)childPosition;
+        return childPosition;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class StoreListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return (long)groupPosition;
+        return groupPosition;
     }
 
     @Override

@@ -123,7 +123,7 @@ public class OSDListData extends OSDQuestion implements Parcelable {
         boolean isFound = false;
         
 		while (iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             if (!key.equals(answer))
                continue;
 
