@@ -207,7 +207,7 @@ public class OSDFragment extends TaskFragment {
 
     private void attachOSDReasonAlertDialog(final OSDListData osd, final ArrayList<OSDReason> osdReasons) {
         // With no reasons for this category, no dialog is shown.
-        if (osdReasons == null || (osdReasons != null && osdReasons.size() <= 0)) {
+        if (osdReasons == null || osdReasons.size() <= 0) {
             return;
         }
 
@@ -392,7 +392,7 @@ public class OSDFragment extends TaskFragment {
     private int getNumberOfCheckedItems(boolean[] checkedItems) {
         int count = 0;
         for (int i = 0; i < checkedItems.length; i++) {
-            if (checkedItems[i] == true) {
+            if (checkedItems[i]) {
                 count ++;
             }
         }
@@ -422,7 +422,7 @@ public class OSDFragment extends TaskFragment {
         // true] over codes A, B, C gives "A,C"; nothing checked gives an empty string.
         ArrayList<String> reasonCodes = new ArrayList<>();
         for (int i = 0; i < checkedItems.length; i++) {
-            if (checkedItems[i] == true) {
+            if (checkedItems[i]) {
                 OSDReason osdReason = osdReasons.get(i);
                 reasonCodes.add(osdReason.getReasonCode());
             }

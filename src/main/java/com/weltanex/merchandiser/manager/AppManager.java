@@ -212,7 +212,7 @@ public class AppManager {
             mLoginUser = loginUser;
         }
         if (listener != null) {
-            listener.onLoginCompleted(loginUser != null ? true : false);
+            listener.onLoginCompleted(loginUser != null);
         }
     }
 

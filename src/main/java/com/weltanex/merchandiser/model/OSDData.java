@@ -167,7 +167,7 @@ public class OSDData {
 		setQuestionColumn(info.optString(COL_QUESTION_COLUMN, mQuestionColumn));
 		setAnswer(info.optString(COL_ANSWER, mAnswer));
 		setSyncStatus(info.optInt(COL_SYNC_STATUS, mSyncStatus));
-		setVisible(info.optInt(COL_VISIBLE, 0) == 0 ? false : true);
+		setVisible(info.optInt(COL_VISIBLE, 0) != 0);
 		setCreationTime(info.optString(COL_CREATION_TIME, mCreationTime));
 		setLastUpdateTime(info.optString(COL_LAST_UPDATE_TIME, mLastUpdateTime));
 	}
@@ -183,7 +183,7 @@ public class OSDData {
 		setQuestionColumn(DataManager.getString(data, COL_QUESTION_COLUMN));
 		setAnswer(DataManager.getString(data, COL_ANSWER));
 		setSyncStatus(DataManager.getInt(data, COL_SYNC_STATUS));
-		setVisible(DataManager.getInt(data, COL_VISIBLE) == 0 ? false : true);
+		setVisible(DataManager.getInt(data, COL_VISIBLE) != 0);
 		setCreationTime(DataManager.getString(data, COL_CREATION_TIME));
 		setLastUpdateTime(DataManager.getString(data, COL_LAST_UPDATE_TIME));
 	}

@@ -119,7 +119,7 @@ public class OSDCellView extends RelativeLayout {
         setAnswer(anOSD.getAnswer());
         loadOSDCellPhoto(anOSD.getPhotoName());
         unlock(anOSD.isUnlocked());
-        didAnswer(anOSD.getAnswer() == null? false : anOSD.getAnswer().length() > 0);
+        didAnswer(anOSD.getAnswer() != null && anOSD.getAnswer().length() > 0);
     }
 
     public void unlock(boolean unlock) {
