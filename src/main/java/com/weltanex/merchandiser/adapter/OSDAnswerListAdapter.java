@@ -75,8 +75,7 @@ public class OSDAnswerListAdapter extends BaseAdapter {
     }
 
     public String getAnswer() {
-        String joinedAnswer = TextUtils.join(",", mAnswers);
-        return joinedAnswer;
+        return TextUtils.join(",", mAnswers);
     }
 
     public void updateWithAnswers(String answer, ArrayList<OSDReason> osdReasons) {

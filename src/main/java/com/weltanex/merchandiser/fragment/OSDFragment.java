@@ -48,8 +48,7 @@ public class OSDFragment extends TaskFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.fragment_osd, container, false);
+        View view = inflater.inflate(R.layout.fragment_osd, container, false);
         mContext = getActivity();
         mOSDListView = (ExpandableListView) view.findViewById(R.id.osd_list);
 

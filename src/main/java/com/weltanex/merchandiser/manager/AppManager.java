@@ -112,8 +112,7 @@ public class AppManager {
 
     //////General Helper/////
     public static Camera.Size getDesirePictureSize(Camera camera) {
-        Camera.Size size = camera.new Size(1440,1080);
-        return size;
+        return camera.new Size(1440,1080);
     }
     /////Activity Callback///
     public void handleOnStart() {
@@ -458,8 +457,7 @@ public class AppManager {
     public String getUpdateTimestamp() {
         SharedPreferences sharedPref = mContext.getSharedPreferences(
                 mContext.getString(R.string.PREF_FILE_KEY), Context.MODE_PRIVATE);
-        String timestamp = sharedPref.getString(mContext.getString(R.string.PREF_KEY_GET_UPDATE_TIME), "0000-00-00 00:00:00");
-        return timestamp;
+        return sharedPref.getString(mContext.getString(R.string.PREF_KEY_GET_UPDATE_TIME), "0000-00-00 00:00:00");
     }
 
     public String getLastLoginName() {
@@ -539,7 +537,6 @@ public class AppManager {
             Log.d(DEBUG_TAG, "Access token is invalid");
             return;
         }
-        final OSDData processingOSDData = osd;
         RequestParams params = osd.getRequestParams();
         params.put("token", token);
         NetworkManager.getInstance().uploadOSDData(params, new JsonHttpResponseHandler() {
@@ -548,13 +545,13 @@ public class AppManager {
                 int status = response.optInt("status", -1);
                 if (status == 0) {
                     Log.d(DEBUG_TAG, "saveAndUploadOSDData onSuccess");
-                    processingOSDData.setSyncStatus(1);
+                    osd.setSyncStatus(1);
                     ////update the timestamp ///
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String currentDateTime = df.format(new Date());
-                    processingOSDData.setLastUpdateTime(currentDateTime);
+                    osd.setLastUpdateTime(currentDateTime);
                     //// store in database ////
-                    DataManager.getInstance(mContext).saveOSDData(processingOSDData);
+                    DataManager.getInstance(mContext).saveOSDData(osd);
                 } else {
                     Log.d(DEBUG_TAG, "saveAndUploadOSDData onSuccess but failed: " + response.optString("message"));
                     if (status == 403 || status == 404) {
@@ -603,7 +600,6 @@ public class AppManager {
             return;
         }
 
-        final Photo mProcessingPhoto = photo;
         Log.d(DEBUG_TAG, "Ready to upload photo");
         NetworkManager.getInstance().uploadPhoto(params, new JsonHttpResponseHandler() {
             @Override
@@ -612,13 +608,13 @@ public class AppManager {
 
                 if (status == 0) {
                     Log.d(DEBUG_TAG, "saveAndUploadPhoto onSuccess");
-                    mProcessingPhoto.setSyncStatus(1);
+                    photo.setSyncStatus(1);
                     ////update the timestamp ///
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String currentDateTime = df.format(new Date());
-                    mProcessingPhoto.setLastUpdateTime(currentDateTime);
+                    photo.setLastUpdateTime(currentDateTime);
                     //// store into database ////
-                    DataManager.getInstance(mContext).savePhoto(mProcessingPhoto);
+                    DataManager.getInstance(mContext).savePhoto(photo);
 
                 } else {
                     Log.d(DEBUG_TAG, "saveAndUploadPhoto onSuccess but failed2: " + response.optString("message"));
@@ -739,8 +735,7 @@ public class AppManager {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // downsize the image
         options.inSampleSize = 8;
-        Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
-        return myBitmap;
+        return BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
     }
 
     public static Bitmap getImageFromInternal(Context context, String folderName, String filename) {
@@ -973,15 +968,13 @@ public class AppManager {
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public static float convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
 }

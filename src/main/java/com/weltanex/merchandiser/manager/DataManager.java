@@ -134,8 +134,7 @@ public class DataManager extends SQLiteOpenHelper
 
     private String readDatabaseScript(String fileName)
     {
-        String script = AppManager.getInstance(mContext).loadTextStringFromFile(fileName);
-        return script;
+        return AppManager.getInstance(mContext).loadTextStringFromFile(fileName);
     }
 
     public void clearOutDatedData()
