@@ -221,7 +221,6 @@ public class OSDListData extends OSDQuestion implements Parcelable {
 		setClientName(DataManager.getString(data, COL_CLIENT_NAME));
 		setChannelCode(DataManager.getString(data, COL_CHANNEL_CODE));
 		setUserId(DataManager.getInt(data, COL_USER_ID));
-		setChannelCode(DataManager.getString(data, COL_CHANNEL_CODE));
 		setStoreCode(DataManager.getString(data, COL_STORE_CODE));
 		setInputType(DataManager.getInt(data, COL_INPUT_TYPE));
 		setAnswer(DataManager.getString(data, COL_ANSWER));
